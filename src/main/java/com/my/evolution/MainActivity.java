@@ -1370,19 +1370,19 @@ public class MainActivity
 		if (item == null) {return;}
 		
 		String currencyCode = item.getCurrency();
-        Integer microPrice = 0;
+        long microPrice = 0;
         Object priceMicros = item.getPriceMicros();
         try {
             if (priceMicros instanceof Integer) {
                 microPrice = (Integer) priceMicros;
             } else if (priceMicros instanceof Long) {
-                microPrice = ((Long) priceMicros).intValue();
+                microPrice = (Long) priceMicros;
             }
         } catch (Exception e2) {
             e2.printStackTrace();
         }
-        // Converts micros to units: 4990000 micros give 4.99. A Long is narrowed to int, which
-        // holds up to 2147483647 micros, about 2147.48 units. Any other type leaves the price at
+        // Converts micros to units: 4990000 micros give 4.99. An Integer or a Long is kept as a
+        // long, so 3000000000 micros give 3000. Any other type leaves the price at
         // 0.
         double priceValue = (double) microPrice / 1000000;
         Log.i(TAG, "facebookPurchaseComplete, " + "currencyCode: " + currencyCode + ", priceValue: " + priceValue);
