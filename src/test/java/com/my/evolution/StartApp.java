@@ -25,6 +25,9 @@ public class StartApp
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 
 		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Unity"))
-			System.out.println("engine received " + item.msg);
+		{
+			if (item.msg.startsWith(Game.ENGINE + "."))
+				System.out.println("engine received " + item.msg);
+		}
 	}
 }
