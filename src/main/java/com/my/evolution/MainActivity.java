@@ -203,7 +203,7 @@ public class MainActivity
 	{
 		Log.i(TAG, "onCreate");
 		
-		super.onCreate(mSavedInstanceState);
+		super.onCreate(savedInstanceState);
 		this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 		Log.i(TAG, "setRequestOrientation");
 
@@ -372,6 +372,7 @@ public class MainActivity
 		mRunning = false;
 
 		unregisterReceiver(mCallInfoReceiver);
+		removeSplashScreen();
 	}
 
 	@Override
@@ -401,6 +402,12 @@ public class MainActivity
     public void onStop() {
     	Log.i(TAG, "onStop");
         super.onStop();
+
+		if (mHelper != null)
+		{
+			mHelper.onStop();
+		}
+
         AppEventsLogger.onContextStop();
     }
 
@@ -601,7 +608,7 @@ public class MainActivity
 	
 	// Communication functions
 
-	private void unitySendMessage(String methodName, String data)
+	private synchronized void unitySendMessage(String methodName, String data)
 	{
 		Log.d(TAG, "Unity Send Message " + methodName + " data: " + data);
 		// Until Unity registers its callback object, messages are queued instead of sent. This
@@ -641,7 +648,7 @@ public class MainActivity
 	 * Registering flushes everything queued so far. Later calls only redirect future messages,
 	 * because the queue is already empty.
 	 */
-	public void setUnityCallbackClassName(String unityCallbackClassName)
+	public synchronized void setUnityCallbackClassName(String unityCallbackClassName)
 	{
 		mUnityCallbackClassName = unityCallbackClassName;
 		sendPendingCallbacks();
@@ -962,10 +969,11 @@ public class MainActivity
 			return;
 		}
 
-		// On a token error only a log line is written, and Unity gets no message for this action.
+		// On a token error Unity gets a network error for this action.
 		social.getAccessToken((accessToken, error) -> {
 			if (error != null) {
 				Log.d("MRGSAuthentication", "AccessToken error: " + error.getErrorText());
+				unitySendSocialNetworkError(action, socialId, error.getErrorText());
 			}
 			else {
 				// An action other than the two handled here sends "" as data.
@@ -1796,7 +1804,7 @@ public class MainActivity
 		Log.i(TAG, "completeAdManLazyInit");
 	}
 	
-	public void sendAllServerData()
+	public synchronized void sendAllServerData()
 	{
 		for (String item : mServerDataList)
 		{
@@ -1830,12 +1838,14 @@ public class MainActivity
 	{
 		runOnUiThread(new Runnable(){
 		public void run() {		
-
-			mServerDataList.add(MRGSJson.stringWithMap(result));
-	
-			if (mIsReadyServerData)
+			synchronized (MainActivity.this)
 			{
-				sendAllServerData();
+				mServerDataList.add(MRGSJson.stringWithMap(result));
+	
+				if (mIsReadyServerData)
+				{
+					sendAllServerData();
+				}
 			}
 		}});
 	}

@@ -58,6 +58,19 @@ public class GoogleTest
 	}
 
 	@Test
+	public void backgroundAndBack() throws Exception
+	{
+		signIn(null, "gus@g.com");
+		var controller = Game.launch(true);
+		controller.get().setUnityCallbackClassName(Game.ENGINE);
+		assertEquals("gplus=2", Game.last(STATUS));
+		controller.pause().stop();
+		assertEquals(0, controller.get().getGplusAuthorizationStatus());
+		controller.start().resume();
+		assertEquals("gplus=2", Game.last(STATUS));
+	}
+
+	@Test
 	public void achievements() throws Exception
 	{
 		signIn(null, "bob@g.com");

@@ -45,7 +45,11 @@ public class StartTest
 	{
 		Game.mount();
 
-		assertTrue(Game.start().get().isFinishing());
+		ActivityController<MainActivity> controller = Game.start();
+		assertTrue(controller.get().isFinishing());
+		controller.pause().stop().destroy();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 	}
 
 	@Test

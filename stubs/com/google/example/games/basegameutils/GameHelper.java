@@ -49,11 +49,17 @@ public class GameHelper
 		mListener = listener;
 	}
 
-	/** Signs in by itself, unless that is turned off or sign-in was cancelled. */
+	/** Signs in by itself, unless that is turned off, sign-in was cancelled or the client is still connected. */
 	public void onStart(Activity activity)
 	{
-		if (mConnectOnStart && !mSignInCancelled)
+		if (mConnectOnStart && !mSignInCancelled && !mClient.isConnected())
 			connect(true);
+	}
+
+	/** Lets go of the connection; the next onStart signs in again. */
+	public void onStop()
+	{
+		disconnect();
 	}
 
 	public void beginUserInitiatedSignIn()
