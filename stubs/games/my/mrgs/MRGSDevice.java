@@ -2,6 +2,7 @@
 // app's preferences. The answer is posted to the main looper.
 package games.my.mrgs;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
@@ -25,7 +26,7 @@ public final class MRGSDevice
 	public void getOpenUDID(CallbackOpenUDID callback)
 	{
 		SharedPreferences prefs = MRGService.getInstance().getCurrentActivity()
-				.getApplicationContext().getSharedPreferences("mrgs_device", 0);
+				.getApplicationContext().getSharedPreferences("mrgs_device", Context.MODE_PRIVATE);
 		String id = prefs.getString("open_udid", null);
 		if (id == null)
 		{

@@ -2137,8 +2137,8 @@ public class MainActivity
 
 	void saveLastUser(String account)
 	{
-		// Mode 0 is MODE_PRIVATE. commit() writes synchronously before returning.
-		SharedPreferences sp = getSharedPreferences(evolitionSharedPref, 0);
+		// commit() writes synchronously before returning.
+		SharedPreferences sp = getSharedPreferences(evolitionSharedPref, MODE_PRIVATE);
 		SharedPreferences.Editor spe = sp.edit();
 		spe.putString(keyLastAccountUsed,account);
 		spe.commit();
@@ -2147,7 +2147,7 @@ public class MainActivity
 
 	String loadLastUser()
 	{
-		SharedPreferences sp = getSharedPreferences(evolitionSharedPref, 0);
+		SharedPreferences sp = getSharedPreferences(evolitionSharedPref, MODE_PRIVATE);
 		String account = sp.getString(keyLastAccountUsed, "");
 		Log.d(TAG, "Load last user, account " + account);
 		return account;
