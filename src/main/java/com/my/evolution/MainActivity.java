@@ -1129,7 +1129,7 @@ public class MainActivity
 									JSONObject dataResponse = new JSONObject();
 									dataResponse.put("requestId", requestId);
 									dataResponse.put("userIds", recipients);
-									message.put("data", (Object) dataResponse);
+									message.put("data", dataResponse);
 								}
 							}
 						} catch (Exception e) {
