@@ -299,8 +299,8 @@ public class MainActivity
 
 
 	private GameHelper createGameHelper() {
-		// 11 selects the games, plus and snapshot clients
-		GameHelper helper = new GameHelper(UnityPlayer.currentActivity, 11);
+		GameHelper helper = new GameHelper(UnityPlayer.currentActivity,
+				GameHelper.CLIENT_GAMES | GameHelper.CLIENT_PLUS | GameHelper.CLIENT_SNAPSHOT);
 		helper.enableDebugLog(true);
 		helper.setConnectOnStart(true);
 		return helper;

@@ -21,6 +21,10 @@ public class GameHelper
 		void onSignInSucceeded();
 	}
 
+	public static final int CLIENT_GAMES = 0x01;
+	public static final int CLIENT_PLUS = 0x02;
+	public static final int CLIENT_SNAPSHOT = 0x08;
+
 	private final Activity mActivity;
 	private final GoogleApiClient mClient = new GoogleApiClient();
 	private GameHelperListener mListener;
