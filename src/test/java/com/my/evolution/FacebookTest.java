@@ -36,8 +36,8 @@ public class FacebookTest
 		return message.has("data") ? message.getJSONObject("data").getString("requestId") : message.toString();
 	}
 
-	/** The engine calls the private jobs through JNI. */
-	private String job(String name, String id, String answer) throws Exception
+	/** The engine calls these private methods through JNI. */
+	private String callPrivate(String name, String id, String answer) throws Exception
 	{
 		Method method = MainActivity.class.getDeclaredMethod(name, String.class);
 		method.setAccessible(true);
@@ -76,18 +76,18 @@ public class FacebookTest
 	public void loadRequest() throws Exception
 	{
 		String id = send("101");
-		JSONObject request = new JSONObject(job("getFacebookRequestData", id, "IOSCallNetworkLoadRequest"));
+		JSONObject request = new JSONObject(callPrivate("getFacebookRequestData", id, "IOSCallNetworkLoadRequest"));
 		assertEquals(id + " 101 gift42 false", request.get("id") + " " + request.get("to") + " " + request.get("data") + " " + request.has("status"));
-		assertEquals("{\"status\":\"error\"}", job("getFacebookRequestData", "404", "IOSCallNetworkLoadRequest"));
+		assertEquals("{\"status\":\"error\"}", callPrivate("getFacebookRequestData", "404", "IOSCallNetworkLoadRequest"));
 	}
 
 	@Test
 	public void removeRequest() throws Exception
 	{
 		String id = send("101");
-		assertEquals("{\"data\":\"" + id + "\"}", job("removeFacebookRequest", id, "IOSCallNetworkDeleteRequest"));
+		assertEquals("{\"data\":\"" + id + "\"}", callPrivate("removeFacebookRequest", id, "IOSCallNetworkDeleteRequest"));
 		assertEquals("{\"data\":\"\"}", check());
-		assertEquals("{\"data\":\"" + id + "\",\"status\":\"error\"}", job("removeFacebookRequest", id, "IOSCallNetworkDeleteRequest"));
+		assertEquals("{\"data\":\"" + id + "\",\"status\":\"error\"}", callPrivate("removeFacebookRequest", id, "IOSCallNetworkDeleteRequest"));
 	}
 
 	@Test
